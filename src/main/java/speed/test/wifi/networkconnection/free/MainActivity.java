@@ -114,7 +114,12 @@ public class MainActivity extends Activity {
             // Tocdo now holds the number string stored by doInBackground, not the initial "0 Kbs".
             float strTocDo = Float.parseFloat(Tocdo);
             txttext2.setText(strTienTo);
-            if (strTocDo < 1000)
+            if (strTocDo < 0)
+            {
+            	// A failed download shows no connection rather than a speed of zero.
+            	txttext.setText("KHONG KETNOI");
+            }
+            else if (strTocDo < 1000)
             {
             	// Keeps at most four characters, so "87.0" shows as "87.0 Kbs".
             	txttext.setText(Tocdo.substring(0, Math.min(4, Tocdo.length())) + " Kbs");
@@ -147,7 +152,7 @@ public class MainActivity extends Activity {
         long startTime = System.currentTimeMillis();
         HttpGet httpRequest = null;
 
-        float bandwidth = 0;
+        float bandwidth = -1;
 
         try {
             httpRequest = new HttpGet(new URL("http://ds-vn.serving-sys.com/BurstingRes//Site-29089/Type-12/c2bc6a13-1718-4cd8-9774-042991d01279.flv")
@@ -168,9 +173,10 @@ public class MainActivity extends Activity {
                     long endTime = System.currentTimeMillis();
                     Log.d("Dowload", "[BENCHMARK] Dowload time :"+(endTime - startTime) + " ms");
                     Log.d("Dowload", "[BENCHMARK] Dowload contentLength :"+ contentLength+ " ms");
-                    // Bytes per millisecond, using whole-number long division before the float
-                    // conversion. For example, 2,000,000 bytes in 1,600 ms gives 1250.
-                    bandwidth = (contentLength / (endTime - startTime) );
+                    // Kilobits per second (bytes per millisecond times 8), using whole-number long
+                    // division before the float conversion. For example, 2,000,000 bytes in 1,600 ms
+                    // gives 10000.
+                    bandwidth = (contentLength * 8 / (endTime - startTime) );
                    
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -181,13 +187,14 @@ public class MainActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        // Any caught failure leaves bandwidth at 0, so the result is "0.0".
+        // Any caught failure leaves bandwidth at -1, so the result is "-1.0".
         String temp = Float.toString(bandwidth);
         return temp;
     }

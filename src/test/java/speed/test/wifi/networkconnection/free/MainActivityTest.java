@@ -69,16 +69,19 @@ public class MainActivityTest {
 
 	@Test
 	public void mobileAndSlowDownloadShowKbs() throws Exception {
-		serve(1000, 10);
+		serve(1000, 40);
 		tap(network(ConnectivityManager.TYPE_MOBILE, true));
-		assertTrue(speed().endsWith(" Kbs"));
+		// 40,000 bytes take at least 780 ms: at most 51 kilobytes but 410 kilobits a second.
+		String speed = speed();
+		assertTrue(speed.endsWith(" Kbs"));
+		assertTrue(speed, Float.parseFloat(speed.replace(" Kbs", "")) > 52);
 		assertEquals("GPRS - 3G", text(R.id.txtTextView2));
 	}
 
 	@Test
-	public void failedDownloadShowsZero() {
+	public void failedDownloadShowsNoConnection() {
 		tap(network(ConnectivityManager.TYPE_WIFI, true));
-		assertEquals("0.0 Kbs", speed());
+		assertEquals("KHONG KETNOI", speed());
 	}
 
 	@Test
