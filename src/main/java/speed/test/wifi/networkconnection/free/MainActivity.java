@@ -35,8 +35,8 @@ public class MainActivity extends Activity {
 	Button btn1;
 	String strTienTo;
 	String Tocdo = "0 Kbs";
-	TextView txttext;
-	TextView txttext2;
+	TextView txtTocDo;
+	TextView txtTienTo;
 	
 	private AdView adView;
 
@@ -67,8 +67,8 @@ public class MainActivity extends Activity {
         layout.addView(adView);
 
 		btn1 = (Button) findViewById(R.id.button1);
-		txttext = (TextView) findViewById(R.id.txtTextView);
-		txttext2 = (TextView) findViewById(R.id.txtTextView2);
+		txtTocDo = (TextView) findViewById(R.id.txtTextView);
+		txtTienTo = (TextView) findViewById(R.id.txtTextView2);
 
 
 		final ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -112,23 +112,23 @@ public class MainActivity extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Tocdo now holds the number string stored by doInBackground, not the initial "0 Kbs".
-            float strTocDo = Float.parseFloat(Tocdo);
-            txttext2.setText(strTienTo);
-            if (strTocDo < 0)
+            float tocDoKbs = Float.parseFloat(Tocdo);
+            txtTienTo.setText(strTienTo);
+            if (tocDoKbs < 0)
             {
             	// A failed download shows no connection rather than a speed of zero.
-            	txttext.setText("KHONG KETNOI");
+            	txtTocDo.setText("KHONG KETNOI");
             }
-            else if (strTocDo < 1000)
+            else if (tocDoKbs < 1000)
             {
             	// Keeps at most four characters, so "87.0" shows as "87.0 Kbs".
-            	txttext.setText(Tocdo.substring(0, Math.min(4, Tocdo.length())) + " Kbs");
+            	txtTocDo.setText(Tocdo.substring(0, Math.min(4, Tocdo.length())) + " Kbs");
             }else{
             	// Values of 1000 or more are divided by 1000, so 1250.0 becomes "1.25" and then
             	// "1.25 Mbs".
-            	String strTocDoMbs = Float.toString((strTocDo)/1000);
-            	String strTocDooo = strTocDoMbs.substring(0, Math.min(4, strTocDoMbs.length()));
-            	txttext.setText(strTocDooo + " Mbs");
+            	String strTocDoMbs = Float.toString((tocDoKbs)/1000);
+            	String strTocDoMbsShort = strTocDoMbs.substring(0, Math.min(4, strTocDoMbs.length()));
+            	txtTocDo.setText(strTocDoMbsShort + " Mbs");
             }
         }
 
