@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		
 
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.mainLayout2);
+		RelativeLayout layout = findViewById(R.id.mainLayout2);
 		
         // Create the adView
         adView = new AdView(this);
@@ -66,9 +66,9 @@ public class MainActivity extends Activity {
         // Add the AdView to the view hierarchy.
         layout.addView(adView);
 
-		btn1 = (Button) findViewById(R.id.button1);
-		txtTocDo = (TextView) findViewById(R.id.txtTextView);
-		txtTienTo = (TextView) findViewById(R.id.txtTextView2);
+		btn1 = findViewById(R.id.button1);
+		txtTocDo = findViewById(R.id.txtTextView);
+		txtTienTo = findViewById(R.id.txtTextView2);
 
 
 		final ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
             }else{
             	// Values of 1000 or more are divided by 1000, so 1250.0 becomes "1.25" and then
             	// "1.25 Mbs".
-            	String strTocDoMbs = Float.toString((tocDoKbs)/1000);
+            	String strTocDoMbs = Float.toString(tocDoKbs/1000);
             	String strTocDoMbsShort = strTocDoMbs.substring(0, Math.min(4, strTocDoMbs.length()));
             	txtTocDo.setText(strTocDoMbsShort + " Mbs");
             }
@@ -150,12 +150,11 @@ public class MainActivity extends Activity {
 	 */
 	public String CheckTocDoInternet() {
         long startTime = System.currentTimeMillis();
-        HttpGet httpRequest = null;
 
         float bandwidth = -1;
 
         try {
-            httpRequest = new HttpGet(new URL("http://ds-vn.serving-sys.com/BurstingRes//Site-29089/Type-12/c2bc6a13-1718-4cd8-9774-042991d01279.flv")
+            HttpGet httpRequest = new HttpGet(new URL("http://ds-vn.serving-sys.com/BurstingRes//Site-29089/Type-12/c2bc6a13-1718-4cd8-9774-042991d01279.flv")
                     .toURI());
            
             HttpClient httpClient = new DefaultHttpClient();
@@ -195,8 +194,7 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         }
         // Any caught failure leaves bandwidth at -1, so the result is "-1.0".
-        String temp = Float.toString(bandwidth);
-        return temp;
+        return Float.toString(bandwidth);
     }
 
 	@Override
